@@ -60,6 +60,14 @@ public class WeatherService extends Service {
 
     private ScreenReceiver screenReceiver;
 
+    /**
+     * A bound activity becomes the listener of the weather work; null stops the reports.
+     */
+    public void setListener(LocationCallback listener) {
+        this.listener = listener;
+        weatherHandler.setListener(listener);
+    }
+
     public void selectTab(int tab) {
         weatherHandler.selectTab(tab);
     }
