@@ -212,6 +212,8 @@ public class WeatherAppTest {
         waitFor(() -> weather(activity).startsWith("London"));
         refresh(activity);
         waitFor(() -> weather(activity).startsWith("London"));
+        service.showLocation(new ItemWeatherLocation("Madrid", 40.4, -3.7), 0);
+        waitFor(() -> weather(activity).startsWith("Madrid"));
 
         AppHelper.getLocations().clear();
         SharedPrefs.setup(app, true); // a new process

@@ -47,8 +47,9 @@ public class WeatherHandler extends Handler {
     public void selectTab(int tab) {
         post(() -> {
             selectedTab = tab;
-            if (listener instanceof WeatherService.WeatherCallback) {
-                ((WeatherService.WeatherCallback) listener).onTabChanged(tab);
+            WeatherService.WeatherCallback callback = callback();
+            if (callback != null) {
+                callback.onTabChanged(tab);
             }
             load(tab, false);
         });
@@ -71,8 +72,9 @@ public class WeatherHandler extends Handler {
                 locations.set(tab, loc);
             }
             SharedPrefs.getInstance().saveLocations();
-            if (listener != null) {
-                listener.onLocationChanged(loc);
+            WeatherService.LocationCallback current = listener;
+            if (current != null) {
+                current.onLocationChanged(loc);
             }
             report(loc, tab, update);
         });
@@ -130,11 +132,17 @@ public class WeatherHandler extends Handler {
         }
     }
 
+    // The listener may change on the main thread, so it is read once.
+    private WeatherService.WeatherCallback callback() {
+        WeatherService.LocationCallback current = listener;
+        return current instanceof WeatherService.WeatherCallback ? (WeatherService.WeatherCallback) current : null;
+    }
+
     private void report(ItemWeatherLocation loc, int tab, boolean update) {
-        if (!(listener instanceof WeatherService.WeatherCallback)) {
+        WeatherService.WeatherCallback callback = callback();
+        if (callback == null) {
             return;
         }
-        WeatherService.WeatherCallback callback = (WeatherService.WeatherCallback) listener;
         try {
             JSONObject json = fetch(loc);
             HashMap<String, String> weather = parseWeather(json);
