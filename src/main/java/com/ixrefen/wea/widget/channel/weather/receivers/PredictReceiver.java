@@ -58,7 +58,7 @@ public class PredictReceiver extends BroadcastReceiver {
                     // Only the first location is used. With no locations nothing is fetched and
                     // showForecast later skips.
                     if(AppHelper.getLocations().size() > 0) {
-                        ItemWeatherLocation weatherLocation = (ItemWeatherLocation) AppHelper.getLocations().get(0);
+                        ItemWeatherLocation weatherLocation = AppHelper.getLocations().get(0);
                         String apiKey = context.getResources().getString(R.string.api_key);
                         String language = getLanguageCode(context);
                         // The format arguments are API key, language, latitude and longitude, in
@@ -163,13 +163,13 @@ public class PredictReceiver extends BroadcastReceiver {
                         Log.e("max cel/fer", maxTempInCelsius + ":" + maxTempInFahrenheit + "::");
                         // For example, celsius "20" with Celsius selected gives "20°", and the
                         // temperature becomes "12° - 20°".
-                        String maxTemp = "" +
+                        String maxTemp =
                                 (AppHelper.UnitSettings.isCelsius ? maxTempInCelsius : maxTempInFahrenheit) + "°";
 
                         JSONObject minTempJson = dailyJson.getJSONObject("low");
                         String minTempInCelsius = minTempJson.getString("celsius");
                         String minTempInFarenheit = minTempJson.getString("fahrenheit");
-                        String minTemp = "" +
+                        String minTemp =
                                 (AppHelper.UnitSettings.isCelsius ? minTempInCelsius : minTempInFarenheit) + "°";
 
                         notifier.setTemperature(minTemp + " - " + maxTemp);
@@ -184,7 +184,7 @@ public class PredictReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
