@@ -28,10 +28,8 @@ public class ScreenReceiver extends BroadcastReceiver {
             boolean isShowInLockScreen = SharedPrefs.getInstance().
                     getBoolean("EXTRA_OPTION_LOCK_SCREEN", false);
             if (isShowInLockScreen) {
-                // The action string must match the one WeatherService checks, or the service
-                // starts without showing lock screen weather.
                 Intent startIntent = new Intent(context, WeatherService.class);
-                startIntent.setAction("com.service.weather.ACTION_WEATHER_LOCK_SCREEN");
+                startIntent.setAction(WeatherService.ACTION_WEATHER_LOCK_SCREEN);
                 context.startService(startIntent);
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

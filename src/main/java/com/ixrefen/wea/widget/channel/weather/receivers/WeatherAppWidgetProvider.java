@@ -58,9 +58,7 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.iv_open_app_widget, openAppPendingIntent);
 
         Intent syncIntent = new Intent(context, WeatherService.class);
-        // Tapping sync sends this action to WeatherService, so the string must match what the
-        // service handles.
-        syncIntent.setAction("com.service.weather.ACTION_WEATHER_WIDGET");
+        syncIntent.setAction(WeatherService.ACTION_WEATHER_WIDGET);
         PendingIntent syncPendingIntent = PendingIntent.getService(context, 0, syncIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_sync_widget, syncPendingIntent);
