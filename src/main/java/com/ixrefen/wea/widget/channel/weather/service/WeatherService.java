@@ -113,29 +113,18 @@ public class WeatherService extends Service {
         // nothing, so both are ignored here.
         if (intent!=null && intent.getAction()!=null) {
 
-            // -1 marks an unrecognised action; the second switch has no case for it, so such
-            // intents do nothing.
-            int action = -1;
+            // Actions without a case here, such as ACTION_WEATHER_NOTIFICATION, do nothing.
             switch (intent.getAction()) {
-                case ACTION_WEATHER_MAIN_APP  : action = 0; break;
-                case ACTION_WEATHER_LOCK_SCREEN : action = 1; break;
-                case ACTION_WEATHER_NOTIFICATION   : action = 2; break;
-                case ACTION_REQUEST_LOC_UPDATE    : action = 3; break;
-                case ACTION_REQUEST_LOC_REMOVE    : action = 4; break;
-                case ACTION_WEATHER_WIDGET   : action = 5; break;
-            }
-
-            switch (action) {
-                case 0 :
+                case ACTION_WEATHER_MAIN_APP :
                     weatherHandler.handleMainAppAction(intent);
                     break;
-                case 1 :
+                case ACTION_WEATHER_LOCK_SCREEN :
                     handleLockScreenAction(intent);
                     break;
-                case 5 :
+                case ACTION_WEATHER_WIDGET :
                     handleWidgetAction(intent);
                     break;
-                case 3 :
+                case ACTION_REQUEST_LOC_UPDATE :
                     weatherHandler.refreshWeather();
                     break;
             }
