@@ -218,9 +218,12 @@ public class WeatherAppTest {
         AppHelper.getLocations().clear();
         SharedPrefs.setup(app, true); // a new process
         assertEquals("Tokyo", AppHelper.getLocations().get(1).getName());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(PredictReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Thread.sleep(5);
+        open(MainActivity.class, null, service); // opening again keeps the day's alarm
+        assertEquals(alarm.triggerAtTime, shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

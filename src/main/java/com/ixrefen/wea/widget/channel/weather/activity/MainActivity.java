@@ -48,10 +48,14 @@ public class MainActivity extends Activity implements WeatherService.WeatherCall
         weatherView = findViewById(R.id.tv_weather);
         dailyView = findViewById(R.id.tv_daily);
         showLocations();
-        // The forecast notification, once a day.
-        PendingIntent forecast = PendingIntent.getBroadcast(this, 0, new Intent(this, PredictReceiver.class), 0);
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
-                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, forecast);
+        // The forecast notification, once a day. Set only when it is not set yet, since setting it
+        // again on each opening would put it off by a day each time.
+        Intent forecast = new Intent(this, PredictReceiver.class);
+        if (PendingIntent.getBroadcast(this, 0, forecast, PendingIntent.FLAG_NO_CREATE) == null) {
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                    System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+                    PendingIntent.getBroadcast(this, 0, forecast, 0));
+        }
         bindService(new Intent(this, WeatherService.class), this, BIND_AUTO_CREATE);
     }
 
